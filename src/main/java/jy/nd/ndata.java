@@ -25,7 +25,7 @@ public class ndata {
  private char[] vtype;         //  Variable types
 
  private int ntable = -1;      //  n of ect table entries
- private nd_ect table;         //  ect table entries
+ private nd_ect[] table;       //  ect table entries
 
  private int ntrial = -1;
  private nd_trial t;           //  Trial list TOP
@@ -58,7 +58,7 @@ public class ndata {
    vtype = vtype_in; }
  public void set_ntable( int ntable_in) {
    ntable = ntable_in; }
- public void set_table( nd_ect table_in) {
+ public void set_table( nd_ect[] table_in) {
    table = table_in; }
  public void set_ntrial( int ntrial_in) {
    ntrial = ntrial_in; }
@@ -99,7 +99,7 @@ public class ndata {
      return vtype[ivar]; }}
  public int get_ntable() {
    return ntable; }
- public nd_ect get_table() {
+ public nd_ect[] get_table() {
    return table; }
 // get_t -- Return first trial in the list.
  public int get_ntrial() {

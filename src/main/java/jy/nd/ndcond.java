@@ -35,6 +35,10 @@ public class ndcond {
       tokens = c.get( i).split("\\s+");
       if ( tokens[0].compareTo( "param_val") == 0)
         test_nd_param_val( t_all, tokens, flag);
+      else if ( tokens[0].compareTo( "param_range") == 0)
+        test_nd_param_range( t_all, tokens, flag);
+      else if ( tokens[0].compareTo( "param_list") == 0)
+        test_nd_param_list( t_all, tokens, flag);
       else if ( tokens[0].compareTo( "trial_range") == 0)
         test_nd_trial_range( t_all, tokens, flag);
       else if ( tokens[0].compareTo( "trial_number") == 0)
@@ -55,6 +59,41 @@ public class ndcond {
     nd_trial t_cur = t_all.get_t();
     while ( t_cur != null) {
       if ( t_cur.get_var_value( varname).compareTo( val) != 0)
+        flag[itrial] = 0;
+      t_cur = t_cur.get_next();
+      itrial++; }
+    return; }
+
+// --------------------------------------------------------------------------
+  public void test_nd_param_range( ndata t_all, String[] tokens, int[] flag) {
+    // Keeps the trials whose value of varname, as a number, lies from low to high inclusive.
+    String varname = tokens[1];
+    double low = Double.parseDouble( tokens[2]);
+    double high = Double.parseDouble( tokens[3]);
+    int itrial = 0;
+    nd_trial t_cur = t_all.get_t();
+    while ( t_cur != null) {
+      double v = Double.parseDouble( t_cur.get_var_value( varname));
+      if (( v < low) || ( v > high))
+        flag[itrial] = 0;
+      t_cur = t_cur.get_next();
+      itrial++; }
+    return; }
+
+// --------------------------------------------------------------------------
+  public void test_nd_param_list( ndata t_all, String[] tokens, int[] flag) {
+    // Keeps the trials whose value of varname equals one of the listed values, compared as
+    // strings like param_val.
+    String varname = tokens[1];
+    int itrial = 0;
+    nd_trial t_cur = t_all.get_t();
+    while ( t_cur != null) {
+      String v = t_cur.get_var_value( varname);
+      boolean found = false;
+      for ( int k=2; k<tokens.length; k++)
+        if ( v.compareTo( tokens[k]) == 0)
+          found = true;
+      if ( !found)
         flag[itrial] = 0;
       t_cur = t_cur.get_next();
       itrial++; }

@@ -151,6 +151,7 @@ public class ndio {
         tpc_ect[i].set_ev_name(ev_name);
       }
     }  // end of if (ntable > 0)
+    tpc_nd.set_table(tpc_ect);
 
 
 //----- Trials, linked into a list
@@ -365,11 +366,7 @@ public class ndio {
 
     try {
 
-      while(this.din.available()<2) {
-        Thread.sleep(10);
-      }
-
-      if(din.read(bbuf2) != 2) {
+      if(din.readNBytes(bbuf2, 0, bbuf2.length) != 2) {
         flag = -3;
         err_string = "Not enough bytes available.";
       }
@@ -389,10 +386,6 @@ public class ndio {
       i = 0;
       err_string = "IOException.";
       flag = -1;
-    } catch (InterruptedException e) {
-      i = 0;
-      err_string = "InterruptedException.";
-      flag = -2;
     }
 
     return i;
@@ -407,11 +400,7 @@ public class ndio {
 
     try {
 
-      while(this.din.available()<4) {
-        Thread.sleep(10);
-      }
-
-      if(din.read(bbuf4) != 4) {
+      if(din.readNBytes(bbuf4, 0, bbuf4.length) != 4) {
         flag = -3;
         err_string = "Not enough bytes available.";
       }
@@ -433,10 +422,6 @@ public class ndio {
       i = 0;
       err_string = "IOException.";
       flag = -1;
-    } catch (InterruptedException e) {
-      i = 0;
-      err_string = "InterruptedException.";
-      flag = -2;
     }
 
     return i;
@@ -452,11 +437,7 @@ public class ndio {
 
     try {
 
-      while(this.din.available()<4) {
-        Thread.sleep(10);
-      }
-
-      if(din.read(bbuf4) != 4) {
+      if(din.readNBytes(bbuf4, 0, bbuf4.length) != 4) {
         flag = -3;
         err_string = "Not enough bytes available.";
       }
@@ -478,10 +459,6 @@ public class ndio {
       i = 0;
       err_string = "IOException.";
       flag = -1;
-    } catch (InterruptedException e) {
-      i = 0;
-      err_string = "InterruptedException.";
-      flag = -2;
     }
 
     f = Float.intBitsToFloat(i);
@@ -498,11 +475,7 @@ public class ndio {
 
     try {
 
-      while(this.din.available()<1) {
-        Thread.sleep(10);
-      }
-
-      if(din.read(bbuf1) != 1) {
+      if(din.readNBytes(bbuf1, 0, bbuf1.length) != 1) {
         flag = -3;
         err_string = "Not enough bytes available.";
       }
@@ -511,10 +484,6 @@ public class ndio {
     } catch (IOException e) {
       err_string = "IOException.";
       flag = -1;
-      c = '0';
-    } catch (InterruptedException e) {
-      err_string = "InterruptedException.";
-      flag = -2;
       c = '0';
     }
 
@@ -530,17 +499,13 @@ public class ndio {
     String str;
 
     i = read_int ();
-    if (bad_count(i)) return null;
+    if (flag < 0 || bad_count(i)) return null;
     byte [] bbuf_str;
 
     try {
 
-      while(this.din.available()<i) {
-        Thread.sleep(10);
-      }
-
       bbuf_str = new byte [i];
-      if(din.read(bbuf_str) != i) {
+      if(din.readNBytes(bbuf_str, 0, bbuf_str.length) != i) {
         flag = -3;
         err_string = "Not enough bytes available.";
       }
@@ -550,10 +515,6 @@ public class ndio {
     } catch (IOException e) {
       err_string = "IOException.";
       flag = -1;
-      str = null;
-    } catch (InterruptedException e) {
-      err_string = "InterruptedException.";
-      flag = -2;
       str = null;
     }
 

@@ -1,9 +1,12 @@
 package jy.nd;
 
 import java.awt.Dimension;
+import java.io.File;
+import java.net.MalformedURLException;
 import java.net.URL;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 public class ndtool_frame extends JFrame {
 
@@ -53,6 +56,38 @@ public class ndtool_frame extends JFrame {
   public ndtool get_nd_pan()
   {
     return nd_pan;
+  }
+
+
+
+  //----------------------- main() - the program's start
+  //
+  //  With no argument: a window with the file chooser.  With file names
+  //  (relative to the current directory): the first is read, then the
+  //  viewer opens with a choice among them.  Closing the window ends the
+  //  program, and so does a read that is cancelled or fails.
+
+  public static void main(String[] args) throws MalformedURLException
+  {
+    URL doc_base = new File(".").getAbsoluteFile().toURI().toURL();
+    SwingUtilities.invokeLater(() -> {
+      JFrame fr;
+      if (args.length == 0) {
+        fr = new JFrame("nData Viewer");
+        fr.add(new ndchoose(doc_base));
+      } else {
+        ndio_dialog dlg = new ndio_dialog(null, doc_base, args[0], 320, 128);
+        dlg.pack();
+        dlg.setLocationRelativeTo(null);
+        dlg.setVisible(true);
+        ndata nd = dlg.get_nd();
+        if (nd == null) System.exit(0);
+        fr = new ndtool_frame(nd, doc_base, args, 800, 700);
+      }
+      fr.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+      fr.pack();
+      fr.setVisible(true);
+    });
   }
 
 

@@ -26,7 +26,7 @@ public class sarray {
   // Initialize
   public sarray() {};
 
-  // Initialize from a 1D spike train. Note: sampling must be set manually.
+  // Initialize from a 1D spike train: one train at the given sampling rate.
   public sarray(int s_p[], int s_n, int an_t0, int an_tn, double sampling) {
     this();
 
@@ -37,6 +37,8 @@ public class sarray {
     }
     cnt = new int[1];
     cnt[0] = s_n;
+    n = 1;
+    this.sampling = sampling;
     this.an_t0 = an_t0;
     this.an_tn = an_tn;
   }

@@ -6,6 +6,8 @@ import jy.nd.ndata;
 import jy.nd.ndcond;
 import jy.nd.ndgroup;
 import jy.nd.ndindex;
+import jy.nd.sarray;
+import jy.onode.onode;
 import jy.parlist.parlist;
 import jy.plyt.plyt;
 import jy.wyu.wyu_num;
@@ -171,6 +173,221 @@ public class nda_expert {
     }
 
     return ret;
+  }
+
+  // Run, for nd, the analysis that 'par' (from get_parlist) names, on its channel and its window
+  // t0, tn (in samples). The trials are grouped by the primary variable, or all taken as one group
+  // when there is no variable. The plots are returned and kept in pl[]; null, with err_string set,
+  // when the analysis cannot be done.
+  public plyt[] run_analysis(ndata nd, parlist par) {
+    this.nd = nd;
+    pl = null;
+    err_string = null;
+    wynum = new wyu_num();
+
+    String atype = par.get_sval("atype");
+    String chan = par.get_sval("chan");
+    int an_t0 = par.get_ival("t0");
+    int an_tn = par.get_ival("tn");
+    boolean cont = atype.compareTo("plot") == 0 || atype.compareTo("avg_x") == 0;
+    int rtype = nd.get_chan_type(chan);
+    if (rtype == -1 || cont != (rtype == 1)) {
+      err_string = "Analysis " + atype + " does not apply to channel " + chan;
+      return null;
+    }
+    double ms = 1000.0 / nd.get_chan_sampling(chan);   // ms per sample
+
+    // Group the trials
+    ndc = new ndcond();
+    ArrayList<String> vn = new ArrayList<String>();
+    char[] vt = new char[0];
+    boolean[] vp = var_primary(nd);
+    for (int i = 0; vp != null && i < vp.length; i++) {
+      if (vp[i]) {
+        vn.add(nd.get_vname(i));
+        vt = new char[] {nd.get_vtype(i)};
+      }
+    }
+    ndx = new ndindex(nd, ndc, vn, vt);
+    ndg = new ndgroup(nd, ndx);
+    int ng = ndg.get_n();
+    if (ng < 1) {
+      err_string = "No trials to analyze";
+      return null;
+    }
+
+    // One plot per group, or for sr, var_vs_mean and avg_x one plot with a point per group
+    boolean one = atype.compareTo("sr") == 0 || atype.compareTo("var_vs_mean") == 0
+      || atype.compareTo("avg_x") == 0;
+    String ptype = "normal";
+    if (atype.compareTo("raster") == 0)      ptype = "raster";
+    if (atype.compareTo("var_vs_mean") == 0) ptype = "scatter";
+    int np = one ? 1 : ng;
+    onode[] on = new onode[np];
+    double[][] px = new double[np][];
+    double[][] py = new double[np][];
+    double[] pz = null;
+    sax_xlab = "Time (ms)";
+    if (one) {
+      on[0] = plot_node(ptype, atype);
+      px[0] = new double[ng];
+      py[0] = new double[ng];
+      pz = new double[ng];
+      sax_xlab = vn.isEmpty() ? "all" : vn.get(0);
+    }
+
+    for (int gi = 0; gi < ng; gi++) {
+      String gname = ndg.get_name(gi) == null ? "all" : ndg.get_name(gi);
+      double[] st = null;           // mean, SD and SE of one group
+      if (!one) on[gi] = plot_node(ptype, gname);
+      if (cont) {
+        nda_fdata fd = new nda_fdata(nd, ndg, gi, chan);
+        fd.set_an_t0(an_t0);
+        fd.set_an_tn(an_tn);
+        if (one) st = fd.avg_dc();
+        else     py[gi] = fd.avg();
+        if (st == null && py[gi] == null) {
+          err_string = gname + ":  " + fd.get_error();
+          return null;
+        }
+        sax_ylab = "Average";
+      } else {
+        sarray sa = new sarray(nd, ndg, gi, chan, an_t0, an_tn);
+        if (atype.compareTo("raster") == 0) {
+          px[gi] = new double[] {an_t0 * ms, (an_t0 + an_tn) * ms};
+          py[gi] = new double[] {0.0, sa.get_n()};
+          for (int k = 0; k < sa.get_n(); k++) {
+            ArrayList<String> t = new ArrayList<String>();
+            for (int j = 0; j < sa.get_cnt_i(k); j++) {
+              int m = sa.get_s_i(k)[j];
+              if (m >= an_t0 && m < an_t0 + an_tn) t.add(Double.toString(m * ms));
+            }
+            onode tr = new onode("trial");
+            tr.add_item("t", t.toArray(new String[0]));
+            on[gi].add_child(tr);
+          }
+          sax_ylab = "Trial";
+        } else if (atype.compareTo("psth") == 0) {
+          int binsize = par.get_ival("binsize");
+          py[gi] = sa.psth(binsize);
+          px[gi] = new double[py[gi].length];
+          for (int i = 0; i < px[gi].length; i++) px[gi][i] = (an_t0 + i * binsize) * ms;
+          sax_ylab = "Rate (spikes/s)";
+        } else if (atype.compareTo("isi") == 0) {
+          float[] isi = sa.isi(par.get_ival("max_isi"), 0);
+          px[gi] = new double[isi.length];
+          py[gi] = new double[isi.length];
+          for (int i = 0; i < isi.length; i++) {
+            px[gi][i] = i * ms;
+            py[gi][i] = isi[i];
+          }
+          sax_xlab = "Interval (ms)";
+          sax_ylab = "Count";
+        } else if (atype.compareTo("sr") == 0) {
+          st = sa.spike_stat_rate();
+          sax_ylab = "Rate (spikes/s)";
+        } else if (atype.compareTo("var_vs_mean") == 0) {
+          double[] sc = sa.spike_stat_count();
+          st = new double[] {sc[1] * sc[1], 0.0, 0.0};
+          px[0][gi] = sc[0];
+          sax_xlab = "Mean count";
+          sax_ylab = "Variance";
+        } else {
+          err_string = "Unknown analysis: " + atype;
+          return null;
+        }
+      }
+      if (one) {
+        if (atype.compareTo("var_vs_mean") != 0) px[0][gi] = group_value(gi, vn, vt);
+        py[0][gi] = st[0];
+        pz[gi] = st[2];
+      } else if (px[gi] == null) {
+        px[gi] = new double[py[gi].length];
+        for (int i = 0; i < px[gi].length; i++) px[gi][i] = (an_t0 + i) * ms;
+      }
+    }
+
+    // Shared axes: the ranges over all plots, with y from 0 unless data lie below it
+    sax_x0 = sax_x1 = (float) px[0][0];
+    sax_y0 = sax_y1 = 0.0f;
+    for (int i = 0; i < np; i++) {
+      sax_x0 = Math.min(sax_x0, (float) wynum.array_min(px[i]));
+      sax_x1 = Math.max(sax_x1, (float) wynum.array_max(px[i]));
+      for (int j = 0; j < py[i].length; j++) {
+        double e = (pz == null) ? 0.0 : pz[j];
+        sax_y0 = Math.min(sax_y0, (float) (py[i][j] - e));
+        sax_y1 = Math.max(sax_y1, (float) (py[i][j] + e));
+      }
+    }
+    if (atype.compareTo("var_vs_mean") == 0) sax_x0 = 0.0f;
+    if (sax_x1 <= sax_x0) sax_x1 = sax_x0 + 1.0f;
+    if (sax_y1 <= sax_y0) sax_y1 = sax_y0 + 1.0f;
+    else if (ptype.compareTo("raster") != 0) sax_y1 += 0.1f * (sax_y1 - sax_y0);
+    sax_xdiv = nice_div(sax_x1 - sax_x0);
+    sax_ydiv = nice_div(sax_y1 - sax_y0);
+    // Ranges start and end on a division, so that the tics fall on round values
+    sax_x0 = (float) (Math.floor(sax_x0 / sax_xdiv) * sax_xdiv);
+    sax_x1 = (float) (Math.ceil(sax_x1 / sax_xdiv) * sax_xdiv);
+    sax_y0 = (float) (Math.floor(sax_y0 / sax_ydiv) * sax_ydiv);
+    sax_y1 = (float) (Math.ceil(sax_y1 / sax_ydiv) * sax_ydiv);
+
+    pl = new plyt[np];
+    for (int i = 0; i < np; i++) {
+      if (ptype.compareTo("raster") != 0) {
+        on[i].add_item("x", to_str(px[i]));
+        on[i].add_item("y", to_str(py[i]));
+        if (pz != null && ptype.compareTo("normal") == 0) on[i].add_item("z", to_str(pz));
+      }
+      if (i == 0) {
+        on[0].add_child(axis_node("xaxis", sax_xlab, sax_x0, sax_x1, sax_xdiv));
+        on[0].add_child(axis_node("yaxis", sax_ylab, sax_y0, sax_y1, sax_ydiv));
+      }
+      pl[i] = new plyt(on[i], (i == 0) ? null : pl[0]);
+    }
+    return pl;
+  }
+
+  public String get_err_string() {
+    return err_string;
+  }
+
+  private onode plot_node(String ptype, String title) {
+    onode on = new onode("plot");
+    on.add_item("ptype", ptype);
+    on.add_item("title", title);
+    return on;
+  }
+
+  private onode axis_node(String otype, String label, float r0, float r1, float div) {
+    onode on = new onode(otype);
+    on.add_item("label", label);
+    on.add_item("range", Float.toString(r0), Float.toString(r1));
+    on.add_item("div_size", Float.toString(div));
+    return on;
+  }
+
+  // A division of 1, 2 or 5 times a power of ten that cuts the range in about five.
+  private float nice_div(float range) {
+    double d = Math.pow(10.0, Math.floor(Math.log10(range / 5.0)));
+    double f = range / 5.0 / d;
+    if (f < 1.5)      return (float) d;
+    else if (f < 3.5) return (float) (2.0 * d);
+    else if (f < 7.5) return (float) (5.0 * d);
+    return (float) (10.0 * d);
+  }
+
+  // The group's value of the primary variable: its number, or the group index for a variable
+  // whose values are not numbers, and 0 when there is no variable.
+  private double group_value(int gi, ArrayList<String> vn, char[] vt) {
+    if (vn.isEmpty()) return 0.0;
+    if (vt[0] == 'c') return gi;
+    return Double.parseDouble(nd.get_var_val_trial(vn.get(0), ndg.get_tnum(gi, 0)));
+  }
+
+  private String[] to_str(double[] d) {
+    String[] s = new String[d.length];
+    for (int i = 0; i < d.length; i++) s[i] = Double.toString(d[i]);
+    return s;
   }
 
 }

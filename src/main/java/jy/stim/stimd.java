@@ -95,7 +95,7 @@ public class stimd {
 	// Make from ndata object (stim_type should be a constant)
 	public stimd(ndata _nd, int ctr) {
 		if(_nd==null) {err_str="The 'nd' object is null"; return;}
-		if(ctr<0 || ctr>_nd.get_ntrial()) {err_str="Trial index is out of bounds"; return;}
+		if(ctr<0 || ctr>=_nd.get_ntrial()) {err_str="Trial index is out of bounds"; return;}
 		stim_type=_nd.get_const_val("stim_type");
 		if(stim_type==null) {err_str="Cannot get 'stim_type' from ndata object"; return;}
 		// Needs sdsd's parameter list, so stim_type must be known first. Passing null builds the
@@ -580,7 +580,7 @@ public class stimd {
 		else if(lstr[0].compareTo("stim_frame_yn")==0) yn = Integer.parseInt(lstr[1]);
 		else if(lstr[0].compareTo("stim_frame_tn")==0) tn = Integer.parseInt(lstr[1]);
 		else if(lstr[0].compareTo("stim_frame_sscale")==0) sscale=new Double(lstr[1]);
-		else if(lstr[0].compareTo("stim_frame_yscale")==0) tscale=new Double(lstr[1]);
+		else if(lstr[0].compareTo("stim_frame_tscale")==0) tscale=new Double(lstr[1]);
 		else if(lstr[0].compareTo("stim_samp")==0) stim_samp=new Double(lstr[1]);
 		else if(lstr[0].compareTo("stim_type")==0) stim_type=lstr[1];
 		else if(lstr[0].compareTo("stim_form")==0) stim_form=lstr[1];

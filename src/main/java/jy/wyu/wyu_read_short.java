@@ -114,19 +114,7 @@ public class wyu_read_short {
 						return null;
 					}
 				}
-				// wait until we have enough bytes to
-				// read the entire line of data.  this
-				// (may be necessary app-specific fix)
-				// keeps java from dominating CPU; you
-				// will see delays if CPU dependent on
-				// loading and OS is quirky about
-				// providing CPU time to java.
-
-				while(din.available() < buf.length) {
-					Thread.sleep(10);
-				}
-
-				i = din.read(buf);
+				i = din.readNBytes(buf, 0, buf.length);
 				if(i != buf.length) {
 					err_str = "Not enough bytes available";
 					return null;
@@ -151,10 +139,6 @@ public class wyu_read_short {
 			err_str = ("(wyu_read_short) READ_WORK  IOException");
 			return null;
 		}
-		catch(InterruptedException e) {
-			err_str = ("(wyu_read_short) READ_WORK  InterruptedException");
-			return null;
-		}
 
 		return id2d;
 	}
@@ -172,7 +156,7 @@ public class wyu_read_short {
 			while(ntoskip > 0) {
 				i = din.skip(ntoskip);
 				ntoskip -= i;
-				if(i < 0) {
+				if(i <= 0) {
 					err_str = ("(wyu_read_short) SKIP_STREAM  " +
 							"bad skip value: " + i);
 					err_str = "Negative 'nskip' value";
