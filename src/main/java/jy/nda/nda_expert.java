@@ -159,7 +159,7 @@ public class nda_expert {
       if (uval_s.size() > uval_f.size() && vname[1].compareTo("seed") != 0) {
         ret[0] = false;
       }
-      if (vname[1].compareTo("seed") == 0) {
+      if (vname[0].compareTo("seed") == 0) {
         ret[0] = false;
       }
       ret[1] = !ret[0];
@@ -246,7 +246,7 @@ public class nda_expert {
         fd.set_an_tn(an_tn);
         if (one) st = fd.avg_dc();
         else     py[gi] = fd.avg();
-        if (st == null && py[gi] == null) {
+        if (one ? st == null : py[gi] == null) {
           err_string = gname + ":  " + fd.get_error();
           return null;
         }
