@@ -137,6 +137,10 @@ public class plyt_pan2 extends JPanel
 
   public void set_p(plyt p) {
     can1.set_p(p);
+    // The box must hold the plot too: the canvas selects in it on every key.
+    pn = 1;
+    plot_box.removeAllItems();
+    plot_box.addItem(p.get_title());
   }
 
 //----------------------------------------------------------------
