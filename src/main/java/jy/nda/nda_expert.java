@@ -240,6 +240,7 @@ public class nda_expert {
       String gname = ndg.get_name(gi) == null ? "all" : ndg.get_name(gi);
       double[] st = null;           // mean, SD and SE of one group
       if (!one) on[gi] = plot_node(ptype, gname);
+      else      px[0][gi] = group_value(gi, vn, vt);   // var_vs_mean puts the mean there
       if (cont) {
         nda_fdata fd = new nda_fdata(nd, ndg, gi, chan);
         fd.set_an_t0(an_t0);
@@ -298,7 +299,6 @@ public class nda_expert {
         }
       }
       if (one) {
-        if (atype.compareTo("var_vs_mean") != 0) px[0][gi] = group_value(gi, vn, vt);
         py[0][gi] = st[0];
         pz[gi] = st[2];
       } else if (px[gi] == null) {

@@ -2,14 +2,12 @@ package jy.nd;
 
 import static org.junit.Assert.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
@@ -85,17 +83,6 @@ public class ndio_test {
 
   // ------- ndio_dialog, run by ndio_worker
 
-  static Component find(Container c, Class<?> k) {
-    for (Component x : c.getComponents()) {
-      if (k.isInstance(x)) return x;
-      if (x instanceof Container) {
-        Component y = find((Container)x, k);
-        if (y != null) return y;
-      }
-    }
-    return null;
-  }
-
   static ndio_dialog dialog_on(String fname) throws Exception {
     final ndio_dialog[] d = new ndio_dialog[1];
     URL base = new File(".").toURI().toURL();
@@ -105,7 +92,7 @@ public class ndio_test {
 
   // The dialog's line once it holds 'end', read after the event thread has finished its work.
   static String wait_label(ndio_dialog d, String end) throws Exception {
-    JLabel lab = (JLabel)find(d.getContentPane(), JLabel.class);
+    JLabel lab = ndtool_test.all(d.getContentPane(), JLabel.class).get(0);
     while (!lab.getText().contains(end)) Thread.sleep(20);
     SwingUtilities.invokeAndWait(() -> { });
     return lab.getText();
@@ -124,7 +111,7 @@ public class ndio_test {
   public void the_dialog_fails_at_once_on_an_empty_file() throws Exception {
     ndio_dialog d = dialog_on(cut_sample(0).toURI().toString());
     assertEquals("Failed while reading file.", wait_label(d, "Failed"));
-    AbstractButton b = (AbstractButton)find(d.getContentPane(), AbstractButton.class);
+    JButton b = ndtool_test.all(d.getContentPane(), JButton.class).get(0);
     assertEquals("Close", b.getText());
     assertTrue(b.isEnabled());
     assertNull(d.get_nd());

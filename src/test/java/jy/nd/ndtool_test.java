@@ -24,13 +24,20 @@ import jy.plyt.plyt_canvas1;
 
 public class ndtool_test {
 
-  static <T> ArrayList<T> all(Container c, Class<T> k) {
+  // Every component of type k inside c, in layout order.
+  public static <T> ArrayList<T> all(Container c, Class<T> k) {
     ArrayList<T> out = new ArrayList<T>();
     for (Component x : c.getComponents()) {
       if (k.isInstance(x)) out.add(k.cast(x));
       if (x instanceof Container) out.addAll(all((Container)x, k));
     }
     return out;
+  }
+
+  // The button inside c that reads 'text'.
+  public static JButton button(Container c, String text) {
+    for (JButton b : all(c, JButton.class)) if (text.equals(b.getText())) return b;
+    return null;
   }
 
   static Object field(Object o, String name) throws Exception {
@@ -51,10 +58,6 @@ public class ndtool_test {
       for (Window w : Window.getWindows()) if (k.isInstance(w) && w.isShowing()) return k.cast(w);
       Thread.sleep(20);
     }
-  }
-
-  static Runnable par_click(JButton b) {
-    return b::doClick;
   }
 
   static void on_edt(Runnable r) throws Exception {
@@ -105,14 +108,13 @@ public class ndtool_test {
     assertEquals(50, shown(t)[0].get_xn());
 
     // Parameters: a new binsize changes the PSTH
-    JButton par = null;
-    for (JButton b : all(t, JButton.class)) if ("Parameters".equals(b.getText())) par = b;
-    SwingUtilities.invokeLater(par_click(par));
+    JButton par = button(t, "Parameters");
+    SwingUtilities.invokeLater(par::doClick);
     parlist_dialog d = wait_window(parlist_dialog.class);
     on_edt(() -> {
       ArrayList<JTextField> f = all(d.getContentPane(), JTextField.class);
       f.get(5).setText("100");
-      for (JButton b : all(d.getContentPane(), JButton.class)) if (b.getText().equals("Enter")) b.doClick();
+      button(d.getContentPane(), "Enter").doClick();
     });
     assertEquals(10, shown(t)[0].get_xn());
 
@@ -125,11 +127,11 @@ public class ndtool_test {
 
     // A window past the end of a continuous channel shows the error
     on_edt(() -> t.set_chan("lfp"));
-    SwingUtilities.invokeLater(par_click(par));
+    SwingUtilities.invokeLater(par::doClick);
     parlist_dialog d2 = wait_window(parlist_dialog.class);
     on_edt(() -> {
       all(d2.getContentPane(), JTextField.class).get(3).setText("1000");
-      for (JButton b : all(d2.getContentPane(), JButton.class)) if (b.getText().equals("Enter")) b.doClick();
+      button(d2.getContentPane(), "Enter").doClick();
     });
     assertNull(shown(t));
     plyt_canvas1 can = all(t, plyt_canvas1.class).get(0);

@@ -2,14 +2,13 @@ package jy.parlist;
 
 import static org.junit.Assert.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.ArrayList;
 
-import javax.swing.JButton;
 import javax.swing.JTextField;
 
 import org.junit.Test;
+
+import jy.nd.ndtool_test;
 
 public class parlist_dialog_test {
 
@@ -21,26 +20,16 @@ public class parlist_dialog_test {
     return pl;
   }
 
-  static void collect(Container c, ArrayList<Component> out) {
-    for (Component x : c.getComponents()) {
-      out.add(x);
-      if (x instanceof Container) collect((Container)x, out);
-    }
-  }
-
   // Types into the binsize field, then presses the button that reads 'button'.
   static void edit(parlist pl, String button) {
     parlist_dialog d = new parlist_dialog(null, pl, "Parameters");
-    ArrayList<Component> all = new ArrayList<Component>();
-    collect(d.getContentPane(), all);
-    ArrayList<JTextField> f = new ArrayList<JTextField>();
-    for (Component c : all) if (c instanceof JTextField) f.add((JTextField)c);
+    ArrayList<JTextField> f = ndtool_test.all(d.getContentPane(), JTextField.class);
     assertFalse(f.get(0).isEnabled());
     assertTrue(f.get(1).isEnabled());
     f.get(1).setText("100");
     f.get(1).postActionEvent();             // Return in a field commits nothing
     assertEquals("20", pl.get_sval("binsize"));
-    for (Component c : all) if (c instanceof JButton && ((JButton)c).getText().equals(button)) ((JButton)c).doClick();
+    ndtool_test.button(d.getContentPane(), button).doClick();
     d.dispose();
   }
 
