@@ -46,7 +46,7 @@ public class sarray {
   // Initialize from a group.
   // Store the data on a channel only if the trial has at least one spike train
   // belonging to that channel.
-  // Default analysis window is the full trial.
+  // Default analysis window is the full trial: the first stored record's t0 and tn.
   public sarray(ndata data, ndgroup grp, int gidx, String ch_name) {
     this();
     init_from_group(data, grp, gidx, ch_name);
@@ -85,6 +85,8 @@ public class sarray {
           // The first trial with the channel fixes sampling. Later rates are compared exactly,
           // only the last mismatch survives in err_str, and the data is kept anyway.
           sampling = rec.get_sampling();
+          an_t0 = rec.get_t0();
+          an_tn = rec.get_tn();
           st_sam = false;
         } else {
           if (sampling != rec.get_sampling()) {
@@ -261,11 +263,11 @@ public class sarray {
   // Find the first Fourier coeffient for each trial, then calculate summary statistics
   public double[] spike_stat_f1(double tf_hz, int cyc) {
 
-    // tf_hz * sampling / cyc is the number of samples per cycle. tf_hz 0.5, sampling 1000 and cyc
+    // sampling / (tf_hz * cyc) is the number of samples per cycle. tf_hz 2, sampling 1000 and cyc
     // 1 give 500, so each sample advances the phase by 2π/500.
     double spike_f1[] = new double[n];
     // Phase increment per sample
-    double n_to_hz = 2.0 * Math.PI / (tf_hz * sampling / cyc);
+    double n_to_hz = 2.0 * Math.PI * tf_hz * cyc / sampling;
 
     // Calculate the fourier coefficients on each trial
     for (int j = 0; j < n; j++) {
@@ -274,9 +276,8 @@ public class sarray {
       int spike_len = cnt[j];
       for (int i = 0; i < spike_len; i++) {
         double sn = s[j][i] - an_t0;
-        // Only offsets 1 through an_tn - 1 contribute. A spike exactly at an_t0 is left out here,
-        // while count_spikes includes it.
-        if (sn > 0 && sn < an_tn) {
+        // Offsets 0 through an_tn - 1 contribute.
+        if (sn >= 0 && sn < an_tn) {
           double temp = sn * n_to_hz;
           si += Math.sin(temp);
           sr += Math.cos(temp);

@@ -241,9 +241,9 @@ public class nda_fdata {
   // Find the first Fourier coeffient for each trial, then calculate summary statistics
   public double[] avg_f1(double tf_hz, int cyc) {
 
-    // an_res / cyc is the number of samples per cycle: tf_hz 0.5, sampling 1000 and cyc 1 give
+    // an_res / cyc is the number of samples per cycle: tf_hz 2, sampling 1000 and cyc 1 give
     // 500.
-    double an_res = tf_hz * sampling;
+    double an_res = sampling / tf_hz;
 
     double f_f1[] = new double[n];
     double f1_phase[] = new double[n];

@@ -992,12 +992,14 @@ if( do_axis ){
    {
       int mx = e.getX();
       int my = e.getY();
-      // Time is in x-axis units counted from the left plot edge. The trial is the row above the
-      // baseline: plot_h 200 with 50 trials is 4 px per row, so a click 10 px up is trial 2.
-      double t = (mx-plot_x)/xf;      //  from mouse press position
+      // Time is in x-axis units, r1 at the left plot edge. The trial is the row above the
+      // baseline, as drawn from one pixel above it: rows of dspk = 4 px, so a click 10 px up is
+      // trial 2.
+      double r1 = p[0].get_xax().get_r1();
+      double t = (mx-plot_x)/xf + r1;      //  from mouse press position
       int xdim = p[0].get_xn();
-      int x = (int)( (plot_y[0] - my)/ (plot_h[0]/(double)xdim) );  //  from mouse press position
-      if( x < 0 || x >=xdim || t < 0.0 ){
+      int x = (int)( (plot_y[0] - 1 - my)/ dspk );  //  from mouse press position
+      if( x < 0 || x >=xdim || t < r1 ){
          select_i = -1;
          select_t = -1.0;
          msg_str = null;

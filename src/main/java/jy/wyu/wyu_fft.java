@@ -11,7 +11,8 @@ public class wyu_fft
 		apply_power_law_2d(p, nx, ny, power);
 		float[] min_max = wynum.array_2d_min_max(p);
 		float max_scale;
-		// The larger absolute extreme is used so values divided by it stay within -1 to 1.
+		// The larger absolute extreme is used so values divided by it stay within -1 to 1; "1 max
+		// 0.5 mid" then maps that extreme to 1 and 0 to 0.5.
 		if(-min_max[0] > min_max[1]) {
 			max_scale = -min_max[0];
 		} else {
@@ -22,7 +23,7 @@ public class wyu_fft
 		if(rescale.compareTo("1 max 0.5 mid") == 0) {
 			for(int ix=0; ix<nx; ++ix) {
 				for(int iy=0; iy<ny; ++iy) {
-					p[ix][iy] = p[ix][iy] / max_scale;
+					p[ix][iy] = 0.5f + 0.5f * p[ix][iy] / max_scale;
 				}
 			}
 		} else if(rescale.compareTo("0 to 1") == 0) {
@@ -85,9 +86,9 @@ public class wyu_fft
 		//--- get power law in frequency domain
 		for(int iz=0; iz<nz; ++iz) {
 			float fz;
-			// Indices at or above half the length stand for negative frequencies; folding gives
+			// Indices above half the length stand for negative frequencies; folding gives
 			// |f|, e.g. nx=8, ix=6 gives fx=2.
-			if(iz < nz/2) {
+			if(iz <= nz/2) {
 				fz = iz;
 			} else {
 				fz = nz - iz;

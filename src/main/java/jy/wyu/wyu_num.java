@@ -501,9 +501,8 @@ public class wyu_num {
 	/*-----------------------------------------------------------*/
 
 	public double[][] array_2d_stat(double a[][]) {
-		// Column statistics over rows: row 0 is the mean and row 1 the sample variance, not the
-		// sd. Row 2 is variance/sqrt(n), so it is not a standard error of the mean. Returns null
-		// if either dimension is empty.
+		// Column statistics over rows: row 0 is the mean, row 1 the sample sd and row 2 the
+		// standard error of the mean, sd/sqrt(n). Returns null if either dimension is empty.
 		double stats[][]=null;
 
 		int ngene, ncond;
@@ -532,7 +531,7 @@ public class wyu_num {
 						for(i=0; i<ngene; i++) {
 							var += (a[i][j] - avg) * (a[i][j] - avg);
 						}
-						var /= (double)(ngene - 1);
+						var = Math.sqrt(var / (double)(ngene - 1));
 						stats[1][j] = var;
 						stats[2][j] = var / Math.sqrt((double)ngene);
 					}

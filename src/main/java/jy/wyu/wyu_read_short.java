@@ -98,9 +98,9 @@ public class wyu_read_short {
 		try {
 
 			// Sentinels that any short value will replace. If no rows are read, dmin stays 65536
-			// and dmax stays -1.
+			// and dmax stays -65536.
 			dmin = 65536;
-			dmax = -1;
+			dmax = -65536;
 
 			// skip ahead to point where data is; read to
 			// end of line then skip to next line.

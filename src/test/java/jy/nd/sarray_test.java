@@ -40,6 +40,8 @@ public class sarray_test {
     double[] c = sa.spike_stat_count();
     assertEquals(17.0 + 2.0 / 3.0, c[1] * c[1], 1e-9);
     assertEquals(4.0, c[3], 0.0);
+    // Without a window, the first record's 0..1000
+    assertEquals(45.5f, new sarray(nd, g, 1, "spk").mean_spike_count(), 1e-6f);
     // A group without the channel has no trains
     assertEquals(0, new sarray(nd, g, 1, "none").get_n());
   }
@@ -63,8 +65,10 @@ public class sarray_test {
     // One spike every 100 samples, all at the same phase of a 100-sample cycle
     int[] s = {100, 200, 300, 400, 500, 600, 700, 800, 900};
     sarray sa = new sarray(s, 9, 0, 1000, 1000.0);
-    assertEquals(18.0, sa.spike_stat_f1(0.1, 1)[0], 1e-6);
+    assertEquals(18.0, sa.spike_stat_f1(10, 1)[0], 1e-6);
     // Half a cycle apart, the spikes cancel
-    assertEquals(0.0, new sarray(new int[] {100, 150}, 2, 0, 1000, 1000.0).spike_stat_f1(0.1, 1)[0], 1e-6);
+    assertEquals(0.0, new sarray(new int[] {100, 150}, 2, 0, 1000, 1000.0).spike_stat_f1(10, 1)[0], 1e-6);
+    // A spike at the window start counts: 2 / 1 s at 1 Hz
+    assertEquals(2.0, new sarray(new int[] {100}, 1, 100, 1000, 1000.0).spike_stat_f1(1, 1)[0], 1e-6);
   }
 }

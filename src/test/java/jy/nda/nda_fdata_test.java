@@ -44,7 +44,7 @@ public class nda_fdata_test {
     // An 8 Hz wave of amplitude 0.2 + gain, here gain 1 (direction 180)
     fd.set_an_t0(0);
     fd.set_an_tn(1000);
-    assertEquals(1.2, fd.avg_f1(0.125, 1)[0], 0.05);
+    assertEquals(1.2, fd.avg_f1(8, 1)[0], 0.05);
   }
 
   @Test

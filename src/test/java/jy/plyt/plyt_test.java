@@ -185,10 +185,10 @@ public class plyt_test {
 
   @Test
   public void raster_clicks_keys_and_text() throws Exception {
-    onode a = raster("grp a", new String[] {"10", "50"}, new String[] {"20"});
-    a.add_child(axis("xaxis", "0", "100"));
-    plyt[] p = {new plyt(a, null), new plyt(raster("grp b", new String[] {"30"}), null)};
-    p[1] = new plyt(raster("grp b", new String[] {"30"}), p[0]);
+    onode a = raster("grp a", new String[] {"110", "150"}, new String[] {"120"});
+    a.add_child(axis("xaxis", "100", "200"));
+    plyt[] p = {new plyt(a, null), null};
+    p[1] = new plyt(raster("grp b", new String[] {"130"}), p[0]);
     plyt_pan2 pan = new plyt_pan2();
     plyt_event[] got = new plyt_event[1];
     pan.add_plyt_event_listener(evt -> got[0] = evt);
@@ -199,7 +199,7 @@ public class plyt_test {
     can.mousePressed(new MouseEvent(can, MouseEvent.MOUSE_PRESSED, 0, 0, 220, 225, 1, false));
     assertTrue(p[0].get_msg(), p[0].get_msg().matches("Trial 0  Time \\d+"));
     int t = Integer.parseInt(p[0].get_msg().substring(14));
-    assertTrue(t > 40 && t < 60);
+    assertTrue(t > 140 && t < 160);                          // from the axis start, 100
     assertSame(pan, got[0].getSource());
     assertEquals(0, got[0].get_element());
     key(can, KeyEvent.VK_RIGHT);
@@ -226,7 +226,31 @@ public class plyt_test {
         w.dispose();
       }
     }
-    assertEquals("grp b\nTrial 0: 30.0\n", text);
+    assertEquals("grp b\nTrial 0: 130.0\n", text);
+  }
+
+  @Test
+  public void a_click_on_a_spike_when_rows_are_capped() {
+    // 400 trials do not fit 300 px, so fewer rows are shown, each taller than 300 / 400 px
+    String[][] tr = new String[400][0];
+    plyt_pan2 pan = new plyt_pan2();
+    BufferedImage[] img = new BufferedImage[2];
+    plyt r = null;
+    for (int k = 0; k < 2; k ++) {
+      if (k == 1) tr[50] = new String[] {"50"};
+      onode a = raster("a", tr);
+      a.add_child(axis("xaxis", "0", "100"));
+      pan.set_p(r = new plyt(a, null));
+      img[k] = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+      paint(pan).paintComponent(img[k].getGraphics());
+    }
+    int x = -1, y0 = 300, y1 = -1;                          // where trial 50's spike is drawn
+    for (int i = 0; i < 400; i ++) for (int j = 0; j < 300; j ++) {
+      if (img[0].getRGB(i, j) != img[1].getRGB(i, j)) { x = i; y0 = Math.min(y0, j); y1 = Math.max(y1, j); }
+    }
+    plyt_canvas1 can = pan.get_can1();
+    can.mousePressed(new MouseEvent(can, MouseEvent.MOUSE_PRESSED, 0, 0, x, (y0 + y1) / 2, 1, false));
+    assertEquals("Trial 50  Time 50", r.get_msg());
   }
 
   @Test

@@ -26,9 +26,10 @@ public class wyu_test {
     assertArrayEquals(new double[] {2.0, 1.0, 1.0 / Math.sqrt(3.0), 3.0}, wn.array_stat(new double[] {1, 2, 3}), 1e-12);
     assertArrayEquals(new float[] {5.0f, 0.0f, 0.0f, 1.0f}, wn.array_stat(new float[] {5}), 0.0f);
     assertNull(wn.array_stat(new double[0]));
-    double[][] s = wn.array_2d_stat(new double[][] {{1, 10}, {3, 10}});
-    assertArrayEquals(new double[] {2.0, 10.0}, s[0], 0.0);
-    assertArrayEquals(new double[] {2.0, 0.0}, s[1], 0.0);
+    double[][] s = wn.array_2d_stat(new double[][] {{1, 10}, {3, 10}, {5, 10}, {7, 10}});
+    assertArrayEquals(new double[] {4.0, 10.0}, s[0], 0.0);
+    assertArrayEquals(new double[] {2.5820, 0.0}, s[1], 1e-4);      // SD, as array_stat gives
+    assertArrayEquals(new double[] {1.2910, 0.0}, s[2], 1e-4);      // SD / sqrt(n)
     assertEquals(2, wn.array_max_index(new double[] {1, 5, 7, 7}));
     assertEquals(-3.0f, wn.array_min(new float[] {2, -3, 9}), 0.0f);
     assertArrayEquals(new float[] {-3.0f, 9.0f}, wn.array_2d_min_max(new float[][] {{2, -3}, {9, 0}}), 0.0f);
@@ -84,6 +85,14 @@ public class wyu_test {
     assertArrayEquals(new float[] {0.0f, 1.0f}, new wyu_num().array_2d_min_max(q), 1e-5f);
     assertTrue(roughness(q) < roughness(p) / 2.0);
     assertNull(fft.err_str);
+    // A cosine at |f| = 1 keeps its size under any power
+    for (int i = 0; i < 16; i ++) for (int j = 0; j < 16; j ++) q[i][j] = p[i][j] = (float)Math.cos(Math.PI * j / 8);
+    fft.apply_power_law_2d(q, 16, 16, -1.0f);
+    for (int i = 0; i < 16; i ++) assertArrayEquals(p[i], q[i], 1e-4f);
+    float[][] r = {{-0.5f, 0.0f}, {0.25f, 1.0f}};
+    fft.power_law_2d_transform(r, 2, 2, 0.0f, "1 max 0.5 mid");
+    assertArrayEquals(new float[] {0.25f, 0.5f}, r[0], 1e-5f);
+    assertArrayEquals(new float[] {0.625f, 1.0f}, r[1], 1e-5f);
     fft.power_law_2d_transform(q, 16, 16, 0.0f, "none");
     assertEquals("POWER_LAW_2D_TRANSFORM  Unknown 'rescale' option", fft.err_str);
   }
@@ -116,7 +125,9 @@ public class wyu_test {
     assertArrayEquals(new short[] {300, 700}, w[1]);
     assertEquals(200, rs.get_dmin());
     assertEquals(700, rs.get_dmax());
-    assertEquals(-300, new wyu_read_short().read(u, 4, 3, 0, 0, 1, 1)[0][0]);
+    rs = new wyu_read_short();
+    assertEquals(-300, rs.read(u, 4, 3, 0, 0, 1, 1)[0][0]);
+    assertEquals(-300, rs.get_dmax());
 
     rs = new wyu_read_short();
     assertNull(rs.read(u, 4, 4, 0, 2, 4, 2));                // a row past the end
