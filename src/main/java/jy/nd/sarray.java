@@ -82,8 +82,9 @@ public class sarray {
 
         // Set sampling rate from the first trial; later trials are checked for a mismatch
         if (st_sam) {
-          // The first trial with the channel fixes sampling. Later rates are compared exactly,
-          // only the last mismatch survives in err_str, and the data is kept anyway.
+          // The first trial with the channel fixes sampling and the default window. Later rates
+          // are compared exactly, only the last mismatch survives in err_str, and the data is kept
+          // anyway.
           sampling = rec.get_sampling();
           an_t0 = rec.get_t0();
           an_tn = rec.get_tn();

@@ -531,9 +531,9 @@ public class wyu_num {
 						for(i=0; i<ngene; i++) {
 							var += (a[i][j] - avg) * (a[i][j] - avg);
 						}
-						var = Math.sqrt(var / (double)(ngene - 1));
-						stats[1][j] = var;
-						stats[2][j] = var / Math.sqrt((double)ngene);
+						var /= (double)(ngene - 1);
+						stats[1][j] = Math.sqrt(var);
+						stats[2][j] = stats[1][j] / Math.sqrt((double)ngene);
 					}
 				}
 				else {
