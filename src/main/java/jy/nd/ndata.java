@@ -198,9 +198,10 @@ public class ndata {
 // --------------------------------------------------------------------------
  public int get_chan_type( String name) {
    int result;
-   // Only the first trial is checked, and at least one trial must exist. A channel absent from
-   // trial 0 gives -1.
-   nd_rec r = get_t( 0).get_rec( name);
+   // The first trial that holds the channel gives its type; a channel in no trial gives -1.
+   nd_rec r = null;
+   for ( int i=0; i<ntrial && r == null; i++) {
+     r = get_t( i).get_rec( name); }
    if ( r != null) {
      result = r.get_rtype(); }
    else {
@@ -210,8 +211,10 @@ public class ndata {
 // --------------------------------------------------------------------------
  public double get_chan_sampling( String name) {
    double s;
-   // Like get_chan_type, this reads trial 0 only; -1.0 means not found.
-   nd_rec r = get_t( 0).get_rec( name);
+   // Like get_chan_type, this reads the first trial that holds the channel; -1.0 means not found.
+   nd_rec r = null;
+   for ( int i=0; i<ntrial && r == null; i++) {
+     r = get_t( i).get_rec( name); }
    if ( r != null) {
      s = r.get_sampling(); }
    else {
@@ -248,20 +251,23 @@ public class ndata {
 
 // --------------------------------------------------------------------------
  public int get_chan_t0_min( String name) {
-   // The result is 0 with no trials. The first trial sets the start value; if it lacks the
-   // channel, the start stays 0, and only a smaller t0 in a later trial replaces it.
+   // The result is 0 with no trials or no trial holding the channel. Otherwise it is the
+   // smallest t0 among the trials that hold it.
    int t0_min = 0;
+   boolean found = false;
    nd_rec r;
    int t0;
    if ( ntrial > 0) {
      r = get_t( 0).get_rec( name);
      if ( r != null) {
-       t0_min = r.get_t0(); }
+       t0_min = r.get_t0();
+       found = true; }
      for ( int i=1; i<ntrial; i++) {
        r = get_t( i).get_rec( name);
        if ( r != null) {
          t0 = r.get_t0();
-         if ( t0 < t0_min) {
+         if ( !found || t0 < t0_min) {
+           found = true;
            t0_min = t0; }}}}
    return t0_min; }
 

@@ -103,6 +103,10 @@ public class ndindex {
     uval = new String[n][];
     for (k = 0; k < n; k ++) {
       ArrayList <String> sal = data.get_unique_var_values(pname[k]);
+      if (sal == null) {
+        err_string = "Parameter value not found";
+        return;
+      }
       nuv = sal.size();
       nuval[k] = nuv;
       uval[k] = new String [nuv];
@@ -340,6 +344,13 @@ public class ndindex {
   public int [] get_ndx()
   {
     return ndx;
+  }
+
+
+  /* ----- get_err_string() */
+  public String get_err_string()
+  {
+    return err_string;
   }
 
 

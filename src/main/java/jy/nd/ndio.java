@@ -56,7 +56,9 @@ public class ndio {
     if (flag < 0) {
       return null;
     } else {
-      return read_work ();
+      ndata nd = read_work ();
+      if (flag < 0) close_stream ();
+      return nd;
     }
   }
 
@@ -187,6 +189,7 @@ public class ndio {
 
   private void open_stream (URL url)
   {
+    revflag = false;
     try {
       raw_in = (InputStream)url.openStream();
       din = new BufferedInputStream (raw_in);
@@ -198,6 +201,7 @@ public class ndio {
         if (read_int() != 1) {
           flag = (-98);
           err_string = "Could not establish endian.";
+          din.close();
         }
       }
     } catch (IOException e) {

@@ -209,6 +209,10 @@ public class nda_expert {
       }
     }
     ndx = new ndindex(nd, ndc, vn, vt);
+    if (ndx.get_err_string() != null) {
+      err_string = ndx.get_err_string();
+      return null;
+    }
     ndg = new ndgroup(nd, ndx);
     int ng = ndg.get_n();
     if (ng < 1) {

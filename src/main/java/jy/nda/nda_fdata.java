@@ -121,8 +121,9 @@ public class nda_fdata {
     int t0 = an_t0;
     int tn;
     // Only cnt[0] bounds the window, so every trial is assumed to be at least as long as the
-    // first. cnt[0] 1000, an_t0 900 and an_tn 200 clip tn to 100.
-    if (an_t0 + an_tn > cnt[0]) {
+    // first. cnt[0] 1000, an_t0 900 and an_tn 200 clip tn to 100. With no trials, the error
+    // below is set.
+    if (n > 0 && an_t0 + an_tn > cnt[0]) {
       tn = cnt[0] - t0;
       if (tn <= 0) {
         err_str = "Analysis window contains no data";
@@ -162,7 +163,8 @@ public class nda_fdata {
   // Returns an array of 4 doubles: mean, standard deviation, standard error and sample count.
   public double[] avg_2d() {
 
-    int len = cnt[0];
+    // With no trials, the result is all zeros: no samples were pooled.
+    int len = (n > 0) ? cnt[0] : 0;
 
     // Add up all the amplitudes for every data point
     int t0 = an_t0;

@@ -407,7 +407,7 @@ public class plyt_axis {
           double sxx;
           double tic1;
           sxx = tic_origin;
-          while( (sxx -div_size) >= r1)   sxx = sxx-div_size;
+          while( div_size>0. && (sxx -div_size) >= r1)   sxx = sxx-div_size;
           // An origin below r1 is clamped to r1, so ticks then start at the range start rather
           // than on the origin grid.
           if(sxx<r1)  sxx = r1;

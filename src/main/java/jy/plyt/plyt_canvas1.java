@@ -11,6 +11,8 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.text.DecimalFormat;
 
 import javax.swing.JComboBox;
@@ -143,20 +145,23 @@ public class plyt_canvas1 extends JPanel implements MouseListener, KeyListener
    remove_plyt_event_listener(plyt_event_listener listener)
    {
       listenerList.remove(plyt_event_listener.class,listener);
+      init_plyt_event_listener();
    }
 
    private void
    fire_plyt_event(plyt_event evt)
    {
-      // Only the listener cached by init_plyt_event_listener receives events.
-      plyt_evlis.plyt_event_occurred(evt);
+      // Only the listener cached by init_plyt_event_listener receives events, and none before
+      // one is added.
+      if( plyt_evlis != null ) plyt_evlis.plyt_event_occurred(evt);
    }
 
    private void
    init_plyt_event_listener()
    {
       // EventListenerList stores class and listener pairs, hence the step of two. The first
-      // registered listener is cached, and later additions do not replace it.
+      // registered listener is cached, and later additions do not replace it; a removal caches
+      // the first one left.
       Object[] listeners = listenerList.getListenerList();
       plyt_evlis = null;
       for( int i = 0; i < listeners.length; i = i+2 ){
@@ -967,10 +972,16 @@ if( do_axis ){
    draw_plot_data( Graphics g, int idx )
    {
          plyt p1 = p[idx];
+         // Stacked plots take their own strip, plot 0 at the bottom by the axes. Rasters place
+         // their groups in plot_y themselves.
+         int y0 = plot_y[0];
+         if( arrange.compareTo("stack") == 0 && p1.get_ptype().compareTo("raster") != 0 )
+            plot_y[0] = y0 - idx*plot_h[0];
          if( p1.get_ptype().compareTo("normal") == 0 ) draw_data( g, p1, idx );
          else if( p1.get_ptype().compareTo("raster") == 0 ) draw_plot_raster( g, p1, idx );
          else if( p1.get_ptype().compareTo("scatter") == 0 ) draw_plot_scatter( g, p1, idx );
          else if( p1.get_ptype().compareTo("3dtxy") == 0 ) draw_plot_3dtxy( g, p1, idx );
+         plot_y[0] = y0;
    }
 
    public void
@@ -1094,6 +1105,9 @@ if( do_axis ){
             mydia_txt1 dia_txt = new mydia_txt1(fr_main,text,"Current Plot Data",500,500);
             dia_txt.pack();
             dia_txt.setLocationRelativeTo( fr_main );
+            dia_txt.addWindowListener(new WindowAdapter(){
+               public void windowClosed(WindowEvent we){ fr_main.dispose(); }
+            });
             dia_txt.setVisible(true);
          }
       }

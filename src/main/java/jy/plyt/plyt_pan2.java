@@ -97,7 +97,8 @@ public class plyt_pan2 extends JPanel
 
 //   plyt LISTENER HANDLING ************************************
   public void add_plyt_event_listener(plyt_event_listener listener) {
-    // Only the first listener ever added receives events. Later ones are stored but never called.
+    // Only the first listener still added receives events. Later ones are stored, and called
+    // once those before them are removed.
     listenerList.add(plyt_event_listener.class,listener);
 
     if(plyt_evlis == null){
@@ -107,6 +108,7 @@ public class plyt_pan2 extends JPanel
 
   public void remove_plyt_event_listener(plyt_event_listener listener) {
     listenerList.remove(plyt_event_listener.class,listener);
+    init_plyt_event_listener();
   }
 
 //=============================================================================

@@ -28,10 +28,11 @@ public class  plyt_set {
     plist = new ArrayList<plyt>();
     plyt p0;
 
-      // n counts every "plot" child, including ones that failed and were not added to plist.
+      // n first counts every "plot" child; after the loop it is the number of plots kept, as
+      // those that failed are not added to plist.
       n = pnode.count_child_otype("plot");
       for(int i=0;i<n;i++){
-        if (i==0)p0 = new plyt( pnode.get_child_otype("plot",i), null);
+        if (plist.isEmpty())p0 = new plyt( pnode.get_child_otype("plot",i), null);
         else    p0 = new plyt( pnode.get_child_otype("plot",i), plist.get(0));
         if(p0.error() != null){
           // Only the last failing plot's message is kept.
@@ -42,6 +43,7 @@ public class  plyt_set {
           plist.add(p0);
         }
       }
+      n = plist.size();
   }
 
 //===============================================

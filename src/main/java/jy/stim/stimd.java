@@ -101,6 +101,7 @@ public class stimd {
 		// Needs sdsd's parameter list, so stim_type must be known first. Passing null builds the
 		// generator without reading parameters from this object.
 		this.set_stim_gen(null); // npar needs to have this assigned
+		if(sdsd==null) {if(err_str==null) err_str="No stimulus generator for type: " + stim_type; return;}
 		npar=sdsd.get_npar();
 		for(int ip=0;ip<npar;ip++) {
 			String pkey=sdsd.get_par_name(ip);			
@@ -136,16 +137,14 @@ public class stimd {
 		String line;
 		err_str=null;
 		doc_base=_doc_base;
-		try {
-			BufferedReader in = new BufferedReader(new InputStreamReader(doc_base.openStream()));
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(doc_base.openStream()))) {
 			link_nval=0;
 			npar=0;
 			var_n=0;
 			link_n=0;
-			// Parsing stops when ready() reports false. Order matters: VARLINK_ is tested before
+			// Parsing stops at the end of the stream. Order matters: VARLINK_ is tested before
 			// VAR_ because every VARLINK_ line also starts with "VAR".
-			while (in.ready()) {
-				line=in.readLine();
+			while ((line=in.readLine())!=null) {
 				if(!is_line_comment(line) && !is_line_blank(line)) {
 					if(is_line_varlink(line)) {
 						String [] lstr = line.split("\\s+",1024);
@@ -210,9 +209,8 @@ public class stimd {
 				spname[npar]="stim_num";
 				spval[npar]="0";
 				sptype[npar]=2;
-				// spvind=0 assumes "stim" is var 0, which holds only when no VAR_ lines came
-				// before it.
-				spvind[npar]=0;
+				// "stim" is the var just added, after any VAR_ lines.
+				spvind[npar]=var_n-1;
 				spcom[npar]="# Stimulus number";
 				npar++;
 				nstim=stim_fst_n;
@@ -487,9 +485,9 @@ public class stimd {
 		return ret;
 	}
 	public int get_tsamp() {
-		// Samples per time bin. Example: tscale=0.002 and stim_samp=1000 gives 1/2 = 0.5, which
-		// rounds to 1. Any result that rounds to 0 or below is clamped to 1.
-		int tsamp=(int) Math.round(1.0/(tscale * stim_samp));
+		// Samples per time bin. Example: tscale=0.002 and stim_samp=1000 gives 2. Any result that
+		// rounds to 0 or below is clamped to 1.
+		int tsamp=(int) Math.round(tscale * stim_samp);
 		if(tsamp<=0)tsamp=1;
 		return tsamp;
 	}
@@ -649,8 +647,9 @@ public class stimd {
 	}
 	
 	/**
-	 * Values are the tokens after the first one, up to the first token starting with '#'. This
-	 * assumes no leading whitespace, which would make an empty first token.
+	 * Values are the tokens after the first one, up to the first token starting with '#' or the
+	 * empty token that trailing whitespace leaves. This assumes no leading whitespace, which would
+	 * make an empty first token.
 	 */
 	private String [] get_value_list_before_comment(String line) {
 		String [] lstr = line.split("\\s+",1024);
@@ -658,7 +657,7 @@ public class stimd {
 		while(grpn==0) {
 			if(i>=lstr.length) {
 				grpn=1;
-			} else if(lstr[i].charAt(0)=='#') {
+			} else if(lstr[i].isEmpty() || lstr[i].charAt(0)=='#') {
 				grpn=1;
 			} else {
 				nval++;

@@ -870,6 +870,7 @@ public class wyu_num {
 		int rrb;
 
 		int n = ra.length;
+		if (n < 2) return;		// already sorted
 
 		l=(n >> 1)+1;
 		ir=n;

@@ -72,14 +72,11 @@ public class wyu_read_list {
 
 			n = 0;
 			// The resource is opened twice: the first pass counts lines to size sdata and the
-			// second fills it. Both passes must see the same content and the same ready()
-			// behaviour, or the second pass can overflow sdata or leave null entries.
+			// second fills it, up to that count. Both passes read to the end of the stream, so
+			// the same content gives the same lines.
 			in_stream = new BufferedReader( new
 					InputStreamReader( url.openStream()));
-			// ready() stops at the first moment no buffered data is available, which is not always
-			// end of stream.
-			while(in_stream.ready()) {
-				in_stream.readLine();
+			while(in_stream.readLine() != null) {
 				n++;
 			}
 			if (in_stream != null) {
@@ -91,8 +88,7 @@ public class wyu_read_list {
 			i = 0;
 			in_stream = new BufferedReader( new
 					InputStreamReader( url.openStream()));
-			while(in_stream.ready()) {
-				sdata[i] = in_stream.readLine();
+			while(i < n && (sdata[i] = in_stream.readLine()) != null) {
 				i++;
 			}
 			if (in_stream != null) {

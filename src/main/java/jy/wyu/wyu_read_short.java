@@ -53,6 +53,7 @@ public class wyu_read_short {
 
 		short short_2d[][] = null;
 
+		err_str = null;
 		this.open_stream(url);
 		if(err_str != null) {
 			return short_2d;

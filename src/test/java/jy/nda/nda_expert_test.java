@@ -138,6 +138,14 @@ public class nda_expert_test {
   }
 
   @Test
+  public void a_trial_without_the_variable_is_an_error() {
+    ndata d = make(new String[] {"ori"}, new String[][] {{"0"}, {"90"}}, new int[][] {{1}, {2}});
+    d.get_t(1).set_nparam(0);
+    assertNull(ex.run_analysis(d, ex.get_parlist("raster", "spk", null, 0, 100, 0, 0, 1000.0f)));
+    assertEquals("Parameter value not found", ex.get_err_string());
+  }
+
+  @Test
   public void the_primary_variable() {
     String[][] val = {{"1", "5"}, {"2", "6"}, {"1", "7"}};
     int[][] spk = {{}, {}, {}};

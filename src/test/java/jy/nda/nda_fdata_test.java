@@ -59,5 +59,11 @@ public class nda_fdata_test {
     fd.set_an_t0(1000);
     assertNull(fd.avg());
     assertEquals("Analysis window contains no data", fd.get_error());
+
+    // A channel in no trial of the group
+    fd = new nda_fdata(nd, g, 0, "none");
+    assertNull(fd.avg());
+    assertEquals("Number of trials <= 0", fd.get_error());
+    assertEquals(0.0, fd.avg_2d()[3], 0.0);
   }
 }

@@ -137,6 +137,19 @@ public class plyt_test {
     assertTrue(ps.error().contains("unknown ptype pie"));
     assertEquals("b", ps.get(1).get_title());
     assertNull(ps.get(-1));
+    assertEquals(2, ps.get_n());                              // the plots kept
+    plyt_pan2 pan = new plyt_pan2();
+    pan.set_p(ps, "overlay");
+    paint(pan);
+
+    // A first plot that fails
+    set = new onode("set");
+    set.add_child(plot("pie", "p"));
+    set.add_child(raster("a", new String[] {"1"}));
+    set.add_child(raster("b", new String[] {"2"}));
+    ps = new plyt_set(set);
+    assertEquals("a", ps.get(0).get_title());
+    assertSame(ps.get(0).get_xax(), ps.get(1).get_xax());
   }
 
   @Test
@@ -161,6 +174,12 @@ public class plyt_test {
     assertEquals("10", ax.get_tic_lbl()[9]);
     assertNull(ax.get_tic_lbl()[1]);
     assertEquals(Math.log(2), ax.get_tic_val()[1], 1e-9);
+  }
+
+  @Test(timeout = 10000)
+  public void a_reversed_range_is_an_error() {
+    assertEquals("PLYT_AXIS:  range end less than start", new plyt_axis(axis("xaxis", "5", "0")).error());
+    assertEquals(0, new plyt_axis(axis("xaxis", "5", "5")).get_tic_n());
   }
 
   // ------- The panel: keys, clicks and events
@@ -251,6 +270,59 @@ public class plyt_test {
     plyt_canvas1 can = pan.get_can1();
     can.mousePressed(new MouseEvent(can, MouseEvent.MOUSE_PRESSED, 0, 0, x, (y0 + y1) / 2, 1, false));
     assertEquals("Trial 50  Time 50", r.get_msg());
+  }
+
+  @Test
+  public void events_without_a_listener_and_after_a_removal() {
+    onode a = raster("a", new String[] {"50"});
+    a.add_child(axis("xaxis", "0", "100"));
+    plyt r = new plyt(a, null);
+    plyt_canvas1 can = new plyt_canvas1();
+    can.set_p(new plyt[] {r}, "overlay");
+    can.setSize(400, 300);
+    can.paintComponent(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB).getGraphics());
+    MouseEvent click = new MouseEvent(can, MouseEvent.MOUSE_PRESSED, 0, 0, 220, 225, 1, false);
+    can.mousePressed(click);
+    assertTrue(r.get_msg().startsWith("Trial 0"));
+
+    plyt_pan2 pan = new plyt_pan2();
+    int[] got = new int[2];
+    plyt_event_listener first = evt -> got[0] ++;
+    pan.add_plyt_event_listener(first);
+    pan.add_plyt_event_listener(evt -> got[1] ++);
+    pan.remove_plyt_event_listener(first);
+    pan.set_p(new plyt[] {r}, "overlay");
+    can = paint(pan);
+    can.mousePressed(new MouseEvent(can, MouseEvent.MOUSE_PRESSED, 0, 0, 220, 225, 1, false));
+    assertArrayEquals(new int[] {0, 1}, got);
+  }
+
+  @Test
+  public void stacked_plots_each_take_a_strip() {
+    plyt[] p = new plyt[2];
+    String[] color = {"255 0 0", "0 0 255"};
+    for (int i = 0; i < 2; i ++) {
+      onode on = plot("normal", "p" + i);
+      on.add_item("x", "0", "1");
+      on.add_item("y", "0.5", "0.5");
+      on.add_item("color", color[i].split(" "));
+      on.add_child(axis("xaxis", "0", "1"));
+      on.add_child(axis("yaxis", "0", "1"));
+      p[i] = new plyt(on, i == 0 ? null : p[0]);
+    }
+    plyt_pan2 pan = new plyt_pan2();
+    pan.set_p(p, "stack");
+    plyt_canvas1 can = paint(pan);
+    BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+    can.paintComponent(img.getGraphics());
+    // Plot 0, the current one, is drawn red; plot 1 is dimmed to grey
+    int red = -1, grey = -1;
+    for (int y = 0; y < 300; y ++) {
+      int c = img.getRGB(200, y) & 0xffffff, b = c & 0xff;
+      if (c == 0xff0000) red = y;
+      else if (c == b * 0x010101 && b != 0 && b != 0xff) grey = y;
+    }
+    assertTrue(red + " " + grey, grey > 0 && red - grey > 80);
   }
 
   @Test

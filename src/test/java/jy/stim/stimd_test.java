@@ -55,6 +55,12 @@ public class stimd_test {
     sg.prep(sd);
     assertEquals("180", sg.get_par_val(0));
     assertEquals("2", sg.get_par_val(2));
+
+    // Trailing blanks end a list; a resource that holds back its bytes is read to the end
+    sd = new stimd(file("stim_type bar\ndirection 0\nVAR_direction 0 90 \n"));
+    assertEquals(2, sd.get_nstim());
+    sd = new stimd(jy.wyu.wyu_test.stream("stim_type bar\ndirection 0\nVAR_direction 0 90\n".getBytes()));
+    assertEquals("90", vals(sd, 1, "direction"));
   }
 
   @Test
@@ -110,6 +116,7 @@ public class stimd_test {
     assertEquals(0.002, sd.get_special_dbl("stim_frame_tscale"), 1e-9);
     assertEquals(64, sd.get_special_int("stim_frame_tn"));
     assertEquals(1000.0, sd.get_special_dbl("stim_samp"), 0.0);
+    assertEquals(2, sd.get_tsamp());                           // 2 ms bins at 1000 Hz
     assertEquals("180", sd.get_sgen().get_par_val(0));
 
     assertEquals("Trial index is out of bounds", new stimd(nd, 16).get_error());
@@ -125,5 +132,7 @@ public class stimd_test {
     d.set_t(t);
     d.set_ntrial(1);
     assertEquals("Cannot get value for direction", new stimd(d, 0).get_error());
+    d.set_cval(new String[] {"sine1d"});
+    assertEquals("No stimulus generator for type: sine1d", new stimd(d, 0).get_error());
   }
 }

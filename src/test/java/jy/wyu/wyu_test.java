@@ -2,8 +2,12 @@ package jy.wyu;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Random;
@@ -19,6 +23,20 @@ public class wyu_test {
     f.deleteOnExit();
     Files.write(f.toPath(), b);
     return f.toURI().toURL();
+  }
+
+  // A resource, as from a network, that reports no bytes as available and skips none past its end.
+  public static URL stream(byte[] b) throws Exception {
+    return new URL(null, "mem:data", new URLStreamHandler() {
+      protected URLConnection openConnection(URL u) {
+        return new URLConnection(u) {
+          public void connect() { }
+          public InputStream getInputStream() {
+            return new ByteArrayInputStream(b) { public int available() { return 0; } };
+          }
+        };
+      }
+    });
   }
 
   @Test
@@ -67,6 +85,8 @@ public class wyu_test {
     float[] a = {3.0f, -1.0f, 2.0f, 8.0f, 0.5f};
     assertArrayEquals(new int[] {1, 4, 2, 0, 3}, wn.array_sort_index(a));
     assertEquals(3.0f, a[0], 0.0f);                          // the caller's array is kept
+    assertArrayEquals(new int[0], wn.array_sort_index(new float[0]));
+    assertArrayEquals(new int[] {0}, wn.array_sort_index(new float[] {7.0f}));
   }
 
   @Test
@@ -111,6 +131,7 @@ public class wyu_test {
     assertNull(rl.get_error());
     assertArrayEquals(new String[] {"one", "two words", "", "four"}, rl.get_list());
     assertNotNull(new wyu_read_list(new File("none.txt").toURI().toURL(), "").get_error());
+    assertArrayEquals(new String[] {"one", "two"}, new wyu_read_list(stream("one\ntwo\n".getBytes()), "").get_list());
   }
 
   @Test(timeout = 10000)
@@ -132,5 +153,6 @@ public class wyu_test {
     rs = new wyu_read_short();
     assertNull(rs.read(u, 4, 4, 0, 2, 4, 2));                // a row past the end
     assertEquals("Not enough bytes available", rs.get_error());
+    assertNull(new wyu_read_short().read(stream(b.array()), 4, 3, 0, 5, 1, 1));   // past the end
   }
 }
