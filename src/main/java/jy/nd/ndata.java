@@ -199,9 +199,7 @@ public class ndata {
  public int get_chan_type( String name) {
    int result;
    // The first trial that holds the channel gives its type; a channel in no trial gives -1.
-   nd_rec r = null;
-   for ( int i=0; i<ntrial && r == null; i++) {
-     r = get_t( i).get_rec( name); }
+   nd_rec r = get_first_chan_rec( name);
    if ( r != null) {
      result = r.get_rtype(); }
    else {
@@ -212,9 +210,7 @@ public class ndata {
  public double get_chan_sampling( String name) {
    double s;
    // Like get_chan_type, this reads the first trial that holds the channel; -1.0 means not found.
-   nd_rec r = null;
-   for ( int i=0; i<ntrial && r == null; i++) {
-     r = get_t( i).get_rec( name); }
+   nd_rec r = get_first_chan_rec( name);
    if ( r != null) {
      s = r.get_sampling(); }
    else {
@@ -254,22 +250,27 @@ public class ndata {
    // The result is 0 with no trials or no trial holding the channel. Otherwise it is the
    // smallest t0 among the trials that hold it.
    int t0_min = 0;
-   boolean found = false;
    nd_rec r;
    int t0;
    if ( ntrial > 0) {
-     r = get_t( 0).get_rec( name);
+     r = get_first_chan_rec( name);
      if ( r != null) {
-       t0_min = r.get_t0();
-       found = true; }
+       t0_min = r.get_t0(); }
      for ( int i=1; i<ntrial; i++) {
        r = get_t( i).get_rec( name);
        if ( r != null) {
          t0 = r.get_t0();
-         if ( !found || t0 < t0_min) {
-           found = true;
+         if ( t0 < t0_min) {
            t0_min = t0; }}}}
    return t0_min; }
+
+// --------------------------------------------------------------------------
+ private nd_rec get_first_chan_rec( String name) {
+   // The record of the first trial that holds the channel, or null if none does.
+   nd_rec r = null;
+   for ( int i=0; i<ntrial && r == null; i++) {
+     r = get_t( i).get_rec( name); }
+   return r; }
 
 // ------- G E T   P A R A M E T E R   I N   C O N S T  
  public String get_const_val( String cname_in) {
