@@ -380,9 +380,9 @@ public class plyt_canvas1 extends JPanel implements MouseListener, KeyListener
    {
       // Pixels available for all raster groups, after the margins and the x-axis band taken from
       // the first plot.
-      int get_pixh = height - ( marg_b + marg_t + get_xax_height_pix(g,p[0].get_xax()) );
-      double nrast = get_rast_ds_set_nmax( get_pixh );
-      if( nrast < 1.0001 ){
+      int pixh = height - ( marg_b + marg_t + get_xax_height_pix(g,p[0].get_xax()) );
+      double ds = get_rast_ds_set_nmax( pixh );
+      if( ds < 1.0001 ){
          set_error_one("Please enlarge the window.");
          // With error_clear set, the message is painted once and then cleared, so a later paint
          // tries the layout again.
@@ -398,11 +398,11 @@ public class plyt_canvas1 extends JPanel implements MouseListener, KeyListener
             rn = rast_nmax_trial;
             if( rn > p[i].get_xn() ) rn = p[i].get_xn();
          }
-         plot_h[i] = (int)(Math.round( nrast*(double)rn ));
+         plot_h[i] = (int)(Math.round( ds*rn ));
          plot_y[i] = yc;
-         yc = yc - plot_h[i] - (int)nrast;
+         yc = yc - plot_h[i] - (int)ds;
       }
-      dspk = nrast;
+      dspk = ds;
    }
 
    //************************************************************
@@ -430,13 +430,13 @@ public class plyt_canvas1 extends JPanel implements MouseListener, KeyListener
          plyt_axis px = p.get_xax();
          plyt_axis py = p.get_yax();
 
-         int get_pixh = (int)(px.get_line_width() + px.get_tic_length());
-         int get_asc1 = g.getFontMetrics( px.get_font_num() ).getHeight();
-         int get_asc2 = g.getFontMetrics( px.get_font_lbl() ).getHeight();
+         int tic_h = (int)(px.get_line_width() + px.get_tic_length());
+         int num_h = g.getFontMetrics( px.get_font_num() ).getHeight();
+         int lbl_h = g.getFontMetrics( px.get_font_lbl() ).getHeight();
 
          // plot_y[0] is the screen row of the x-axis line, since screen y grows downward, and
          // plot_h[0] is the height above it.
-         plot_h[0] = height - ( marg_b + marg_t + get_pixh + get_asc1 + get_asc2 );
+         plot_h[0] = height - ( marg_b + marg_t + tic_h + num_h + lbl_h );
          plot_y[0] = plot_h[0] + marg_t;
          if( arrange.compareTo("stack") == 0 ){
             plot_h[0] = plot_h[0]/pn;
@@ -474,7 +474,7 @@ public class plyt_canvas1 extends JPanel implements MouseListener, KeyListener
          int w_xlbl = g.getFontMetrics( px.get_font_lbl() ).stringWidth( xlbl_str );
          xlbl_x = plot_x + plot_w/2 - w_xlbl/2;
          xlbl_y = height - marg_l;
-         xnum_y = height - marg_b - get_asc2;
+         xnum_y = height - marg_b - lbl_h;
 
          // Pixels per axis unit. Example: plot_w 400 over a range of 10 gives 40, so a value 2.5
          // above r1 lands 100 px right of plot_x.
@@ -1092,7 +1092,7 @@ if( do_axis ){
          pcurri--;
          if( pcurri < 0 ) pcurri = pn-1;
       }
-      else if( e.getKeyCode() == KeyEvent.VK_T || e.getKeyCode() == 116 ){
+      else if( e.getKeyCode() == KeyEvent.VK_T || e.getKeyCode() == KeyEvent.VK_F5 ){
          if( pcurri >= 0 ){
             JFrame fr_main = new JFrame("FrameForPlotData");
             JTextArea text = new JTextArea();
