@@ -138,7 +138,7 @@ public class ndindex {
           } else if ((ptype[m] == 'f') || (ptype[m] == 'i')) {
             ndxval[iss][m] = Float.valueOf(sval.trim()).floatValue(); 
           } else if (ptype[m] == 'c') {
-            ndxval[iss][m] = (float)uval_index(m, sval);
+            ndxval[iss][m] = uval_index(m, sval);
           } else {
             err_string = "Unknown parameter type";
             return;
@@ -189,8 +189,8 @@ public class ndindex {
     pname = null;
     ptype = null;
     nuval = null;
-    uval = (String [][])null;
-    ndxval = (float [][])null;
+    uval = null;
+    ndxval = null;
     tnum = null;
     ndx = null;
     err_string = null;

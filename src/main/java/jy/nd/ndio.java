@@ -191,12 +191,12 @@ public class ndio {
   {
     revflag = false;
     try {
-      raw_in = (InputStream)url.openStream();
+      raw_in = url.openStream();
       din = new BufferedInputStream (raw_in);
       if (read_int() != 1) {
         din.close();
         revflag = true;
-        raw_in = (InputStream)url.openStream();
+        raw_in = url.openStream();
         din = new BufferedInputStream (raw_in);
         if (read_int() != 1) {
           flag = (-98);

@@ -174,7 +174,7 @@ public class ndio_dialog extends JDialog implements ActionListener, PropertyChan
 
           nd = null;
           try {
-            nd = (ndata)ndwork.get();
+            nd = ndwork.get();
             if (nd == null) 
               nd_prog_lab.setText("Failed while reading file.");
           } catch (Exception exc) {

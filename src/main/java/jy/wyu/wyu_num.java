@@ -135,7 +135,7 @@ public class wyu_num {
 
 		n = a.length;
 		for(i=0; i<n; i++) {
-			a[i] = (float) Math.log((double) a[i]);
+			a[i] = (float) Math.log(a[i]);
 		}
 		return;
 	}
@@ -219,7 +219,7 @@ public class wyu_num {
 			}
 		}
 		else {
-			cmin = (float) 0;
+			cmin = 0.0f;
 		}
 
 		return cmin;
@@ -242,7 +242,7 @@ public class wyu_num {
 			}
 		}
 		else {
-			cmin = (double) 0;
+			cmin = 0.0;
 		}
 
 		return cmin;
@@ -287,7 +287,7 @@ public class wyu_num {
 			}
 		}
 		else {
-			cmax = (float) 0;
+			cmax = 0.0f;
 		}
 
 		return cmax;
@@ -426,7 +426,7 @@ public class wyu_num {
 
 			ave = 0.0;
 			for(j=0; j<ndata; j++) {
-				x = (double) y[j];
+				x = y[j];
 
 				ave += x;
 
@@ -491,7 +491,7 @@ public class wyu_num {
 			ff[0] = ave;
 			ff[1] = sdev;
 			ff[2] = sem;
-			ff[3] = (double)ndata;
+			ff[3] = ndata;
 
 		}
 
