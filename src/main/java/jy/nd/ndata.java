@@ -307,32 +307,32 @@ public class ndata {
    // Here -1 means both "missing" and a stored -1. err_str is set only on a miss and never cleared
    // on success, so call clear_error first. Text that is not an integer makes parseInt throw
    // NumberFormatException.
-   String tmport = get_const_val( name);
-   if ( tmport == null) {
+   String sval = get_const_val( name);
+   if ( sval == null) {
      err_str = "GET_CONST_INT  Could not find param  " + name;
      result = -1; }
    else {
-     result = Integer.parseInt( tmport); }
+     result = Integer.parseInt( sval); }
    return result; }
 // --------------------------------------------------------------------------
  public float get_const_flt( String name) {
    float result;
-   String tmport = get_const_val( name);
-   if ( tmport == null) {
+   String sval = get_const_val( name);
+   if ( sval == null) {
      err_str = "GET_CONST_FLT  Could not find param  " + name;
      result = -1.0f; }
    else {
-     result = (float) ( Float.parseFloat( tmport)); }
+     result = ( Float.parseFloat( sval)); }
    return result; }
 // --------------------------------------------------------------------------
  public double get_const_dbl( String name) {
    double result;
-   String tmport = get_const_val( name);
-   if ( tmport == null) {
+   String sval = get_const_val( name);
+   if ( sval == null) {
      err_str = "GET_CONST_DBL  Could not find param  " + name;
      result = -1.0; }
    else {
-     result = ( Double.parseDouble( tmport)); }
+     result = ( Double.parseDouble( sval)); }
    return result; }
 
 // --------------------------------------------------------------------------
@@ -379,23 +379,23 @@ public class ndata {
 
  public int getpar_vc_trial_int( String name, int itrial) {
    int result;
-   String tmport = get_vc_val_trial( name, itrial);
-   if ( tmport == null) {
+   String sval = get_vc_val_trial( name, itrial);
+   if ( sval == null) {
      // The same -1 ambiguity and sticky err_str as get_const_int apply here.
      err_str = "GETPAR_VC_TRIAL_INT  Could not find param  " + name;
      result = -1; }
    else {
-     result = Integer.parseInt( tmport); }
+     result = Integer.parseInt( sval); }
    return result; }
 // --------------------------------------------------------------------------
  public float getpar_vc_trial_flt( String name, int itrial) {
    float result;
-   String tmport = get_vc_val_trial( name, itrial);
-   if ( tmport == null) {
+   String sval = get_vc_val_trial( name, itrial);
+   if ( sval == null) {
      err_str = "GETPAR_VC_TRIAL_FLT  Could not find param  " + name;
      result = -1.0f; }
    else {
-     result = ( Float.parseFloat( tmport)); }
+     result = ( Float.parseFloat( sval)); }
    return result; }
 // --------------------------------------------------------------------------
 

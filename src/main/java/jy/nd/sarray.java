@@ -219,7 +219,6 @@ public class sarray {
   public double[] spike_stat_count() {
 
     int an_tz = an_t0 + an_tn - 1;
-    double n_to_hz = sampling / an_tn;
 
     // Find the spike counts on each trial
     double spike_cnt[] = new double[n];
@@ -268,7 +267,7 @@ public class sarray {
     // 1 give 500, so each sample advances the phase by 2π/500.
     double spike_f1[] = new double[n];
     // Phase increment per sample
-    double n_to_hz = 2.0 * Math.PI * tf_hz * cyc / sampling;
+    double phase_step = 2.0 * Math.PI * tf_hz * cyc / sampling;
 
     // Calculate the fourier coefficients on each trial
     for (int j = 0; j < n; j++) {
@@ -279,14 +278,14 @@ public class sarray {
         double sn = s[j][i] - an_t0;
         // Offsets 0 through an_tn - 1 contribute.
         if (sn >= 0 && sn < an_tn) {
-          double temp = sn * n_to_hz;
+          double temp = sn * phase_step;
           si += Math.sin(temp);
           sr += Math.cos(temp);
         }
       }
       // Dividing by the window length in seconds puts the summed phasor in spikes per second, and
       // the factor 2 gives the one-sided amplitude.
-      spike_f1[j] = 2.0 * Math.sqrt(sr * sr + si * si) / ((double) an_tn / (double) sampling);
+      spike_f1[j] = 2.0 * Math.sqrt(sr * sr + si * si) / (an_tn / sampling);
     }
 
     // Calculate summary statistics
@@ -325,7 +324,7 @@ public class sarray {
 
     // Normalize to spikes per second
     for (int i = 0; i < psth_n; i++)
-      psth[i] = psth[i] / (double) (kernel_n * n / sampling);
+      psth[i] = psth[i] / (kernel_n * n / sampling);
 
     // Each bin was divided by kernel_n * n / sampling, the seconds of data it pools. Kernel 20, 10
     // trials and 1000 Hz give 0.2 s, so 3 spikes read as 15 Hz.

@@ -27,7 +27,7 @@ public class parlist_dialog extends JDialog implements ActionListener {
        private JPanel pantop,pan_nor,pan_east,pan_west;
 
        private JPanel parlist, panbut;                      
-       private JButton       tbutton_01, tbutton_02;        // enter, cancel
+       private JButton       tbutton_enter, tbutton_cancel;
     
        private int npar;
        private JLabel[] plabel;
@@ -80,14 +80,14 @@ public class parlist_dialog extends JDialog implements ActionListener {
                   parlist.add(ulabel[i]);
                 }
 
-               tbutton_01 = new JButton("Enter"); 
-               tbutton_02 = new JButton("Cancel");  
-               tbutton_01.addActionListener(this);
-               tbutton_02.addActionListener(this);
+               tbutton_enter = new JButton("Enter"); 
+               tbutton_cancel = new JButton("Cancel");  
+               tbutton_enter.addActionListener(this);
+               tbutton_cancel.addActionListener(this);
 
                panbut = new JPanel();
-               panbut.add(tbutton_01);
-               panbut.add(tbutton_02);
+               panbut.add(tbutton_enter);
+               panbut.add(tbutton_cancel);
                
                pan_nor = new JPanel();
                pan_nor.setPreferredSize(new Dimension(0,20));
@@ -135,12 +135,12 @@ public class parlist_dialog extends JDialog implements ActionListener {
           for (int i=0;i<npar;i++){if ((e.getSource()).equals(pfield[i])) ifield=i;}
              
           if (ifield<=-1) {
-           if ((e.getSource()).equals(tbutton_01))       // enter
+           if ((e.getSource()).equals(tbutton_enter))       // enter
            { 
                update_plist ();
                clearAndHide();
            }
-           else if ((e.getSource()).equals(tbutton_02))  // cancel
+           else if ((e.getSource()).equals(tbutton_cancel))  // cancel
            {
               clearAndHide();
            }          

@@ -515,7 +515,6 @@ public class plyt_axis {
     DecimalFormat decformat3 = new DecimalFormat("0.000");
     DecimalFormat decformat4 = new DecimalFormat("0.0000");
     DecimalFormat decformat5 = new DecimalFormat("0.00000");
-    String ps = "-";
 
 
     String  ss;
@@ -550,7 +549,6 @@ public class plyt_axis {
     DecimalFormat decformat3 = new DecimalFormat("#0.000");
     DecimalFormat decformat4 = new DecimalFormat("#0.0000");
     DecimalFormat decformat5 = new DecimalFormat("#0.00000");
-    String ps = "-";
 
 
     boolean int_flag = false;

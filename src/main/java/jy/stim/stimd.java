@@ -25,7 +25,7 @@ import jy.stim.stimgen.stimgen_sine;
 
 public class stimd {
 	private URL doc_base=null;
-	private stimgen sdsd=null;
+	private stimgen sgen=null;
 	private String stim_type=null;
 	private String stim_form="3d";
 	private String stim_monoc="both";	
@@ -76,16 +76,16 @@ public class stimd {
 	
 	// Make from an existing stimgen_ object
 	public stimd(stimgen _sd) {
-		sdsd=_sd;
+		sgen=_sd;
 		err_str=null;
 		// A local npar shadows the field; param_add increments the field.
-		int npar=sdsd.get_npar();
+		int npar=sgen.get_npar();
 		for(int ip=0;ip<npar;ip++)
-			if(!param_add(sdsd.get_par_name(ip),sdsd.get_par_val(ip),sdsd.get_par_com(ip))) {
+			if(!param_add(sgen.get_par_name(ip),sgen.get_par_val(ip),sgen.get_par_com(ip))) {
 				System.out.println("  *** Too many param values.");
 				System.exit(0);
 			}
-		stim_type=sdsd.get_stim_type();
+		stim_type=sgen.get_stim_type();
 		filename=null;
 		var_n=0;
 		link_n=0;
@@ -98,19 +98,19 @@ public class stimd {
 		if(ctr<0 || ctr>=_nd.get_ntrial()) {err_str="Trial index is out of bounds"; return;}
 		stim_type=_nd.get_const_val("stim_type");
 		if(stim_type==null) {err_str="Cannot get 'stim_type' from ndata object"; return;}
-		// Needs sdsd's parameter list, so stim_type must be known first. Passing null builds the
+		// Needs sgen's parameter list, so stim_type must be known first. Passing null builds the
 		// generator without reading parameters from this object.
 		this.set_stim_gen(null); // npar needs to have this assigned
-		if(sdsd==null) {if(err_str==null) err_str="No stimulus generator for type: " + stim_type; return;}
-		npar=sdsd.get_npar();
+		if(sgen==null) {if(err_str==null) err_str="No stimulus generator for type: " + stim_type; return;}
+		npar=sgen.get_npar();
 		for(int ip=0;ip<npar;ip++) {
-			String pkey=sdsd.get_par_name(ip);			
+			String pkey=sgen.get_par_name(ip);			
 			String strval=_nd.get_vc_val_trial(pkey, ctr);
 			// A missing trial value is an error only for parameters coded "R". Otherwise the
 			// generator's default is used.
 			if(strval==null) {
-				if(sdsd.get_par_code(ip).compareTo("R")==0) {err_str="Cannot get value for " + pkey; return;}
-				strval=sdsd.get_par_val(ip);
+				if(sgen.get_par_code(ip).compareTo("R")==0) {err_str="Cannot get value for " + pkey; return;}
+				strval=sgen.get_par_val(ip);
 			}
 			spname[ip]=pkey;
 			spval[ip] =strval;
@@ -128,7 +128,7 @@ public class stimd {
 		// The ndata error is checked once after all four constant lookups.
 		if(_nd.get_error()!=null) {err_str="(stimd.java) Set special values, " + _nd.get_error(); return;}
 		// prep runs only after all parameters and scales are set.
-		sdsd.prep(this);
+		sgen.prep(this);
 		set_curr_stim(0);
 	}
 	
@@ -255,36 +255,36 @@ public class stimd {
 		}
 	}
 	/**
-	 * Unknown types set err_str and leave sdsd as it was. The types "sine1d" and "pulse1d"
+	 * Unknown types set err_str and leave sgen as it was. The types "sine1d" and "pulse1d"
 	 * deliberately get no generator (null).
 	 */
 	private void set_stim_gen(stimd _p) {
 		if(stim_type.compareTo("barnoise")==0)
-			sdsd=new stimgen_barnoise(_p);
+			sgen=new stimgen_barnoise(_p);
 		else if(stim_type.compareTo("barpatmo")==0)
-			sdsd=new stimgen_barpatmo(_p);
+			sgen=new stimgen_barpatmo(_p);
 		else if(stim_type.compareTo("bar")==0)
-			sdsd=new stimgen_bar(_p);
+			sgen=new stimgen_bar(_p);
 		else if(stim_type.compareTo("barray")==0)
-			sdsd=new stimgen_barray(_p);
+			sgen=new stimgen_barray(_p);
 		else if(stim_type.compareTo("bar2ran")==0)
-			sdsd=new stimgen_bar2ran(_p);
+			sgen=new stimgen_bar2ran(_p);
 		else if(stim_type.compareTo("dirmod")==0)
-			sdsd=new stimgen_dirmod(_p);
+			sgen=new stimgen_dirmod(_p);
 		else if(stim_type.compareTo("frameset")==0)
-			sdsd=new stimgen_frameset(_p);
+			sgen=new stimgen_frameset(_p);
 		else if(stim_type.compareTo("noise")==0)
-			sdsd=new stimgen_noise(_p);
+			sgen=new stimgen_noise(_p);
 		else if(stim_type.compareTo("pasushape")==0)
-			sdsd=new stimgen_pasushape(_p);
+			sgen=new stimgen_pasushape(_p);
 		else if(stim_type.compareTo("sine")==0)
-			sdsd=new stimgen_sine();
+			sgen=new stimgen_sine();
 		else if(stim_type.compareTo("gp")==0)
-			sdsd=new stimgen_gp(_p);
+			sgen=new stimgen_gp(_p);
 		else if(stim_type.compareTo("dots")==0)
-			sdsd=new stimgen_dots(_p);
+			sgen=new stimgen_dots(_p);
 		else if(stim_type.compareTo("sine1d")==0 || stim_type.compareTo("pulse1d")==0) {
-			sdsd=null;
+			sgen=null;
 		} else {err_str="Unknown stimulus type: " + stim_type;}
 	}
 	public void set_doc_base(URL _u) {doc_base=_u;}
@@ -442,7 +442,7 @@ public class stimd {
 		if(i<0 || i>=fstlist.size())return null;
 		return fstlist.get(i);
 	}
-	public stimgen get_sgen() {return sdsd;}
+	public stimgen get_sgen() {return sgen;}
 	public int get_xn() {return xn;}
 	public int get_yn() {return yn;}
 	public int get_tn() {return tn;}

@@ -56,7 +56,7 @@ public class wyu_fft
 			}
 		}
 		// Swapping quadrants moves the grid centre to index 0 before the forward transform; the
-		// same swap at line 65 undoes it, so both calls must stay paired.
+		// same swap after the inverse transform undoes it, so both calls must stay paired.
 		contort_real_3d_farray(p, 0,0,0, nz,nx,ny);
 		float[][] data	= new float[nz][2*nx];
 		// The forward transform leaves the half spectrum in p and the ny/2 frequency column of
@@ -179,40 +179,40 @@ public class wyu_fft
 		nn[2]=nx;
 		// The real data of length ny is treated as ny/2 complex values by the complex transform.
 		nn[3]=ny/2;
-		int NO			= nz * nx * ny;
-		float[] data1D	= new float[NO];
+		int n1d			= nz * nx * ny;
+		float[] data1D	= new float[n1d];
 		if(isign == 1) {
-			int OO = 0;
+			int i1d = 0;
 			for(int i=0; i<nz; i++) {
 				for(int j=0; j<nx; j++) {
 					for(int k=0; k<ny; k++) {
-						data1D[OO] = data[i][j][k];
-						OO++;
+						data1D[i1d] = data[i][j][k];
+						i1d++;
 					}
 				}
 			}
 			fourn(data1D, nn, 3,isign);
-			OO = 0;
+			i1d = 0;
 			for(int i=0; i<nz; i++) {
 				for(int j=0; j<nx; j++) {
 					for(int k=0; k<ny; k++) {
-						data[i][j][k] = data1D[OO];
-						OO++;
+						data[i][j][k] = data1D[i1d];
+						i1d++;
 					}
 				}
 			}
 
 			for(int i=0; i<nz; i++)
 			{
-				int C = 0;
+				int ic = 0;
 				for(int j=0; j<nx; j++)
 				{
 					// Before unpacking, the first complex value of each row is copied to speq,
 					// which later holds the ny/2 frequency.
-					speq[i][C] = data[i][j][0];
-					C++;
-					speq[i][C] = data[i][j][1];
-					C++;
+					speq[i][ic] = data[i][j][0];
+					ic++;
+					speq[i][ic] = data[i][j][1];
+					ic++;
 				}
 			}
 		}
@@ -267,22 +267,22 @@ public class wyu_fft
 			}
 		}
 		if (isign == -1) {
-			int OO = 0;
+			int i1d = 0;
 			for(int i=0; i<nz; i++) {
 				for(int j=0; j<nx; j++) {
 					for(int k=0; k<ny; k++) {
-						data1D[OO] = data[i][j][k];
-						OO++;
+						data1D[i1d] = data[i][j][k];
+						i1d++;
 					}
 				}
 			}
 			fourn(data1D, nn, 3,isign);
-			OO = 0;
+			i1d = 0;
 			for(int i=0; i<nz; i++) {
 				for(int j=0; j<nx; j++) {
 					for(int k=0; k<ny; k++) {
-						data[i][j][k] = data1D[OO];
-						OO++;
+						data[i][j][k] = data1D[i1d];
+						i1d++;
 					}
 				}
 			}
