@@ -164,8 +164,6 @@ public class nda_fdata {
   public double[] avg_2d() {
 
     // With no trials, the result is all zeros: no samples were pooled.
-    int len = (n > 0) ? cnt[0] : 0;
-
     // Add up all the amplitudes for every data point
     int t0 = an_t0;
     int tn = an_t0 + an_tn;

@@ -195,7 +195,6 @@ public class stimd {
 					}
 				}
 			}
-			if(in!=null) in.close();
 			
 			// With two or more stim_fst_N lines, a synthetic VAR "stim" is built that steps
 			// through the frame sets. In that case declared VAR_ and VARLINK lines are never
